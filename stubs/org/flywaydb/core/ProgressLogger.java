@@ -1,0 +1,5 @@
+// Stand-in for the host engine.
+package org.flywaydb.core;
+
+public interface ProgressLogger {
+}

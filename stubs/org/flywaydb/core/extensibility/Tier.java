@@ -1,0 +1,6 @@
+// Stand-in for the host engine.
+package org.flywaydb.core.extensibility;
+
+public enum Tier {
+    PREMIUM
+}
