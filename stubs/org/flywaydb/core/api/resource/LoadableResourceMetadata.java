@@ -19,8 +19,9 @@ public class LoadableResourceMetadata {
 
     public static Optional<LoadableResourceMetadata> of(Path path) {
         Matcher name = NAME.matcher(path.getFileName().toString());
-        return !name.matches() ? Optional.empty() : Optional.of(new LoadableResourceMetadata("U".equals(name.group(1)) ? CoreMigrationType.UNDO_SQL
-            : CoreMigrationType.SQL, name.group(2) == null ? null : MigrationVersion.fromVersion(name.group(2)),
+        return !name.matches() ? Optional.empty() : Optional.of(new LoadableResourceMetadata(
+            "U".equals(name.group(1)) ? CoreMigrationType.UNDO_SQL : CoreMigrationType.SQL,
+            name.group(2) == null ? null : MigrationVersion.fromVersion(name.group(2)),
             name.group(3).replace('_', ' '), path));
     }
 }

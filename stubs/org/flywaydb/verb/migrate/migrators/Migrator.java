@@ -42,8 +42,8 @@ public interface Migrator {
                     history.setObject(i + 1, values[i]);
                 }
                 history.executeUpdate();
-                migrateResult.migrations.add(new MigrateResult.MigrateOutput(version, x.getDescription(), x.getPath().toString(),
-                    executionTime));
+                migrateResult.migrations.add(new MigrateResult.MigrateOutput(version, x.getDescription(),
+                    x.getPath().toString(), executionTime));
                 migrateResult.migrationsExecuted++;
             } catch (SQLException e) {
                 connection.rollback();

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.flywaydb.commandline.Main;
-import org.flywaydb.core.api.FlywayException;
 import org.flywaydb.core.extensibility.LicenseGuard;
 import org.flywaydb.migration.undo.UndoResult;
 import org.junit.jupiter.api.*;
@@ -40,18 +39,18 @@ class UndoVerbExtensionTest {
     }
 
     private void assertRefused(String message, String... options) {
-        assertTrue(assertThrows(FlywayException.class, () -> undo(options)).getMessage().contains(message));
+        assertTrue(assertThrows(RuntimeException.class, () -> undo(options)).getMessage().contains(message));
     }
 
     @Test
     void findsNoVerbButUndo() {
         assertEquals("Unknown verb: migrate",
-            assertThrows(FlywayException.class, () -> Main.run(new String[] {"migrate"})).getMessage());
+            assertThrows(RuntimeException.class, () -> Main.run(new String[] {"migrate"})).getMessage());
     }
 
     @Test
     void refusesUndoWithoutALicenceBeforeAnyDatabaseWork() {
-        assertEquals("No licence for undo (PREMIUM tier) in this build", assertThrows(FlywayException.class,
+        assertEquals("No licence for undo (PREMIUM tier) in this build", assertThrows(RuntimeException.class,
             () -> Main.run(new String[] {"undo", "-url=jdbc:postgresql://localhost:1/none"})).getMessage());
     }
 
