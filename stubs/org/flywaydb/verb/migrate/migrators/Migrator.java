@@ -27,15 +27,15 @@ public interface Migrator {
         int installedRank, CallbackManager callbackManager, ProgressLogger progressLogger) {
         Connection connection = database.getConnection();
         connection.setAutoCommit(false);
+        PreparedStatement history = connection.prepareStatement("INSERT INTO "
+            + database.quoteTable(configuration.getTable()) + " (installed_rank, version, description, type,"
+            + " script, installed_by, execution_time, success) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
         for (MigrationInfo x : executionGroup.migrations()) {
             String version = x.isVersioned() ? x.getVersion().getVersion() : null;
             try {
                 long start = System.nanoTime();
                 connection.createStatement().execute(parsingContext.replacePlaceholders(Files.readString(x.getPath())));
                 int executionTime = (int) ((System.nanoTime() - start) / 1_000_000);
-                PreparedStatement history = connection.prepareStatement("INSERT INTO "
-                    + database.quoteTable(configuration.getTable()) + " (installed_rank, version, description, type,"
-                    + " script, installed_by, execution_time, success) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
                 Object[] values = {installedRank++, version, x.getDescription(), x.getType().name(),
                     x.getPath().getFileName().toString(), connection.getMetaData().getUserName(), executionTime, true};
                 for (int i = 0; i < values.length; i++) {
