@@ -110,7 +110,7 @@ public class UndoVerbExtension implements VerbExtension {
         // still reported.
         if (targetVersion.isNewerThan(migrationInfoService.current().getVersion())) {
             UndoResult undoResult = getEmptyUndoResult(database, configuration);
-            undoResult.initialSchemaVersion = migrationInfoService.current().getVersion().getVersion();
+            undoResult.initialSchemaVersion = initialSchemaVersion;
             return undoResult;
         }
 
